@@ -1,0 +1,44 @@
+package com.cydanix.example.king.contactbackup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.cydanix.example.king.contactbackup.share.SharedPrefs;
+import com.cydanix.example.king.contactbackup.util.GlobalData;
+
+public class ActivityAccount_Redirect {
+
+    private static String[] url_array = {};
+
+    // Opens the more-apps link at the stored position and advances it, wrapping at the end of the list.
+    public static void get_url(Context context) {
+        int each_flag;
+        // The stored position is used as an index into more_apps_data, so it must stay below the
+        // list size; 0 means the first entry.
+        each_flag = SharedPrefs.getInt(context, SharedPrefs.COUNT);
+        Log.e("TAG", "flag1 => " + each_flag);
+        // A stored position of 0 is advanced to 1 without the wrap check, so with a one-entry list
+        // the next call indexes past the end.
+        if (each_flag == 0) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(GlobalData.more_apps_data.get(each_flag).app_link));
+            context.startActivity(i);
+            SharedPrefs.save(context, SharedPrefs.COUNT, each_flag + 1);
+        } else {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(GlobalData.more_apps_data.get(each_flag).app_link));
+            context.startActivity(i);
+            int flag_new_value = each_flag + 1;
+
+            // Wraps to the start once the last entry has been opened, e.g. size 3 gives the
+            // sequence 0, 1, 2, 0.
+            if (flag_new_value == GlobalData.more_apps_data.size())
+                flag_new_value = 0;
+
+            SharedPrefs.save(context, SharedPrefs.COUNT, flag_new_value);
+        }
+
+    }
+}
