@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // to have been loaded first.
             if (response != null) {
 
-                contactAdapter.m6676a(response);
+                contactAdapter.setList(response);
                 rvContact.setAdapter(contactAdapter);
                 contactAdapter.notifyDataSetChanged();
             }

@@ -2,6 +2,7 @@ package com.cydanix.example.king.contactbackup.Database;
 
 import android.annotation.SuppressLint;
 
+import com.cydanix.example.king.contactbackup.MainApplication;
 import com.cydanix.example.king.contactbackup.SplashHomeActivity;
 
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ public class ImportDatabase {
 
             // Path to the just created empty db
 
-            String outfilename = "/data/data/com.contacts.number.add.sim.phone.recent.details/databases/contacts.sql";
+            String outfilename = MainApplication.getInstance().getDatabasePath("contacts.sql").getPath();
 
             //Open the empty db as the output stream
             OutputStream myoutput = new FileOutputStream(outfilename);
