@@ -5,10 +5,22 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.provider.CallLog;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydanix.example.king.contactbackup.share.Share;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Executor;
 
 import host.PhoneProvider;
 
@@ -29,6 +41,43 @@ public class Phone {
         shadowOf(app).grantPermissions(PERMISSIONS);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+        // AsyncTasks run in place; their onPostExecute still waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        // the app's screens share static state, which outlives one test
+        MainActivity.contact_list.clear();
+        FavoriteActivity.contact_list.clear();
+        FavoriteActivity.activity = null;
+        Share.fev_activity = false;
+        // Robolectric does not reset the support library's broadcast singleton, so it would keep earlier tests' receivers
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what the main looper has due in the next few seconds: the app's delayed steps and AsyncTask results. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The laid-out row view at a position of a list. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void addContact(long contactId, String name, String number) {
