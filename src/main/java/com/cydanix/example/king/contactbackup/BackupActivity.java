@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -203,13 +204,9 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 allFiles = filePath.listFiles(new BackupFileFilter());
             }
 
-            // These view changes run inside doInBackground, off the main thread.
-            if (allFiles == null) {
-                rvBackup.setVisibility(View.GONE);
-                tvEmpty.setVisibility(View.VISIBLE);
-                ivDelete.setAlpha(0.5f);
-                ivDelete.setEnabled(false);
-            } else if (allFiles.length > 0) {
+            if (allFiles != null) {
+                // listFiles promises no order, so the files are read in ascending name order.
+                Arrays.sort(allFiles);
                 for (int ctr = 0; ctr < allFiles.length; ctr++) {
                     al_my_file.add(allFiles[ctr]);
                     try {
@@ -242,11 +239,19 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                // Files are sorted newest-name-first while the counts are only reversed from
-                // listing order, so the two lists line up only if listFiles returned the files in
-                // ascending name order.
+                // Files are sorted newest-name-first and the counts, read in ascending name order,
+                // are reversed, so the two lists line up.
                 Collections.sort(al_my_file, Collections.<File>reverseOrder());
                 reverse(count_name_array);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // The views change here, on the main thread.
+            if (al_my_file.size() > 0) {
                 rvBackup.setVisibility(View.VISIBLE);
                 tvEmpty.setVisibility(View.GONE);
                 ivDelete.setAlpha(1.0f);
@@ -257,12 +262,6 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 ivDelete.setAlpha(0.5f);
                 ivDelete.setEnabled(false);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             backupAdapter = new BackupAdapter(BackupActivity.this, al_my_file, count_name_array);
             rvBackup.setAdapter(backupAdapter);
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.provider.CallLog;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import host.PhoneProvider;
@@ -53,11 +55,15 @@ public class Phone {
         FavoriteActivity.contact_list.clear();
         FavoriteActivity.activity = null;
         Share.fev_activity = false;
-        // Robolectric does not reset the support library's broadcast singleton, so it would keep earlier tests' receivers
+        // Robolectric does not reset the support library's singletons: the broadcast manager would keep earlier tests'
+        // receivers, and FileProvider the roots of earlier tests' external storage
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
