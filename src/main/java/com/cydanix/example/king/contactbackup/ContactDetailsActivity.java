@@ -62,6 +62,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         noadd = (TextView)findViewById(R.id.noadd);
         ll_call.setOnClickListener(this);
         llEdit.setOnClickListener(this);
+        llFav.setOnClickListener(this);
         ivFev.setOnClickListener(this);
         ivUnFev.setOnClickListener(this);
         messagebtn.setOnClickListener(this);

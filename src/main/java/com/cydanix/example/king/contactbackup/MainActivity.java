@@ -66,7 +66,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView ivBack, ivBackup, ivBackupMenu, ivRecentMenu, ivContactsMenu, ivKeypadMenu, ivNewMenu;
-    private LinearLayout llBackupView, llRecentView, llContactsView, llBackup, llRecent, llContact, ll_Keypad, ll_New, llMyBackup;
+    private LinearLayout llBackupView, llRecentView, llContactsView, llBackup, llRecent, llContact, ll_Keypad, ll_New, llMyBackup, llFavorite;
     private Cursor cursor;
     private Uri uri;
     private String vcardstring = "";
@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         searchView.setOnQueryTextListener(queryTextListener);
         llBackup = findViewById(R.id.llBackup);
         llMyBackup = findViewById(R.id.llMyBackup);
+        llFavorite = findViewById(R.id.llFavorite);
         llRecent = findViewById(R.id.llRecent);
         llContact = findViewById(R.id.llContact);
         ll_New = findViewById(R.id.ll_New);
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ivBack.setOnClickListener(this);
         llBackup.setOnClickListener(this);
         llMyBackup.setOnClickListener(this);
+        llFavorite.setOnClickListener(this);
         llRecent.setOnClickListener(this);
         llContact.setOnClickListener(this);
         llRecentView.setOnClickListener(this);
@@ -270,6 +272,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MainApplication.getInstance().mInterstitialAd.setAdListener(new BackupAdListener());
             } else {
                 startActivity(new Intent(MainActivity.this, BackupActivity.class));
+            }
+        } else if (view == llFavorite) {
+            if (MainApplication.getInstance().requestNewInterstitial()) {
+                MainApplication.getInstance().mInterstitialAd.setAdListener(new FavoriteAdListener());
+            } else {
+                startActivity(new Intent(MainActivity.this, FavoriteActivity.class));
             }
         } else if (view == llBackup) {
             llBackupView.setVisibility(View.VISIBLE);

@@ -43,8 +43,7 @@ public class BackupsTest {
         app = RuntimeEnvironment.getApplication();
         dir = new File(Environment.getExternalStorageDirectory(), "ContactsBackup/BackupFile");
         Phone.setUp();
-        Robolectric.buildActivity(SplashHomeActivity.class).setup();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = next(Robolectric.buildActivity(SplashHomeActivity.class).setup().get(), MainActivity.class);
     }
 
     /** Backs up the stand-in's contacts with the app's own backup, then waits for the next second: a backup's name is its time. */
@@ -114,6 +113,7 @@ public class BackupsTest {
 
         backups.findViewById(R.id.ivDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.idle();
         assertEquals(2, dir.list().length);
 
         backups.findViewById(R.id.ivDelete).performClick();

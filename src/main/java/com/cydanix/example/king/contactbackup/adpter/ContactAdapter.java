@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydanix.example.king.contactbackup.ContactDetailsActivity;
 import com.cydanix.example.king.contactbackup.R;
 import com.cydanix.example.king.contactbackup.model.ContactModel;
+import com.cydanix.example.king.contactbackup.share.Share;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -72,6 +74,19 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     context.startActivity(intent);
                 }
 
+            }
+        });
+
+        // The detail screen reads the contact from Share, and user_position for this list.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Share.user_image = list.get(position).getPhoto();
+                Share.user_name = list.get(position).getName();
+                Share.user_number = list.get(position).getNumber();
+                Share.user_position = position;
+                Share.fev_activity = false;
+                context.startActivity(new Intent(context, ContactDetailsActivity.class));
             }
         });
     }
