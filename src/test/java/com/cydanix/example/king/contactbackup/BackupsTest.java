@@ -1,6 +1,5 @@
 package com.cydanix.example.king.contactbackup;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class BackupsTest {
         app = RuntimeEnvironment.getApplication();
         dir = new File(Environment.getExternalStorageDirectory(), "ContactsBackup/BackupFile");
         Phone.setUp();
-        main = next(Robolectric.buildActivity(SplashHomeActivity.class).setup().get(), MainActivity.class);
+        main = Phone.next(Robolectric.buildActivity(SplashHomeActivity.class).setup().get(), MainActivity.class);
     }
 
     /** Backs up the stand-in's contacts with the app's own backup, then waits for the next second: a backup's name is its time. */
@@ -56,15 +55,10 @@ public class BackupsTest {
         }
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private BackupActivity myBackups() {
         main.findViewById(R.id.llMyBackup).performClick();
-        BackupActivity backups = next(main, BackupActivity.class);
+        BackupActivity backups = Phone.next(main, BackupActivity.class);
         Phone.idle();
         return backups;
     }
@@ -72,7 +66,7 @@ public class BackupsTest {
     private BackupSavedActivity openNewest() {
         BackupActivity backups = myBackups();
         Phone.row((RecyclerView) backups.findViewById(R.id.rvBackup), 0).performClick();
-        return next(backups, BackupSavedActivity.class);
+        return Phone.next(backups, BackupSavedActivity.class);
     }
 
     @Test
@@ -154,7 +148,7 @@ public class BackupsTest {
 
         BackupSavedActivity saved = openNewest();
         saved.findViewById(R.id.llRestore).performClick();
-        RestoreActivity restore = next(saved, RestoreActivity.class);
+        RestoreActivity restore = Phone.next(saved, RestoreActivity.class);
 
         View row = Phone.row((RecyclerView) restore.findViewById(R.id.rvRestore), 0);
         assertEquals("Ann Lee", Phone.text(row, R.id.tvName));

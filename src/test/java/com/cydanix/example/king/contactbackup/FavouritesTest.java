@@ -1,6 +1,5 @@
 package com.cydanix.example.king.contactbackup;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,24 +39,17 @@ public class FavouritesTest {
         Phone.setUp();
         Phone.addContact(1, "Bob Stone", "555-0111");
         Phone.addContact(2, "Ann Lee", "555-0100");
-        main = next(Robolectric.buildActivity(SplashHomeActivity.class).setup().get(), MainActivity.class);
+        main = Phone.next(Robolectric.buildActivity(SplashHomeActivity.class).setup().get(), MainActivity.class);
         db = new DBAdapter(app).open();
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Phone.idle();
-        return activity;
-    }
 
     /** The details of the contact at a position of the contacts tab, opened by a tap on its row. */
     private ContactDetailsActivity details(int position) {
         main.findViewById(R.id.llContact).performClick();
         Phone.idle();
         Phone.row((RecyclerView) main.findViewById(R.id.rvContact), position).performClick();
-        return next(main, ContactDetailsActivity.class);
+        return Phone.next(main, ContactDetailsActivity.class);
     }
 
     private static void answer(int button) {
@@ -117,7 +109,7 @@ public class FavouritesTest {
         db.saveMessageData("Bob Stone", "555-0111");
 
         main.findViewById(R.id.llFavorite).performClick();
-        FavoriteActivity favourites = next(main, FavoriteActivity.class);
+        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
 
         RecyclerView list = favourites.findViewById(R.id.rvContact);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -129,7 +121,7 @@ public class FavouritesTest {
         assertEquals("tel:555-0100", shadowOf(favourites).getNextStartedActivity().getDataString());
 
         Phone.row(list, 1).performClick();
-        ContactDetailsActivity details = next(favourites, ContactDetailsActivity.class);
+        ContactDetailsActivity details = Phone.next(favourites, ContactDetailsActivity.class);
         assertEquals(View.GONE, details.findViewById(R.id.llEdit).getVisibility());
         details.findViewById(R.id.ivFev).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -140,7 +132,7 @@ public class FavouritesTest {
     @Test
     public void favouritesWithNoneShowTheEmptyText() {
         main.findViewById(R.id.llFavorite).performClick();
-        FavoriteActivity favourites = next(main, FavoriteActivity.class);
+        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
 
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(View.GONE, favourites.findViewById(R.id.rvContact).getVisibility());

@@ -82,14 +82,17 @@ public class MainActivityTest {
         return Ezvcard.parse(backups()[0]).all();
     }
 
+    private static MainActivity backUp(MainActivity main) {
+        main.findViewById(R.id.ivBackup).performClick();
+        Phone.idle();
+        return main;
+    }
+
     @Test
     public void backupWritesOneVCardPerPhoneRow() throws IOException {
         Phone.addContact(1, "Ann Lee", "555-0100");
         Phone.addContact(2, "Bob Stone", "555-0111");
-        MainActivity main = start();
-
-        main.findViewById(R.id.ivBackup).performClick();
-        Phone.idle();
+        MainActivity main = backUp(start());
 
         List<VCard> cards = onlyBackup();
         assertEquals(2, cards.size());
@@ -103,10 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void backupWithNoContactsLeavesNoFile() {
-        MainActivity main = start();
-
-        main.findViewById(R.id.ivBackup).performClick();
-        Phone.idle();
+        backUp(start());
 
         assertEquals("No Contacts in Your Phone", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backups().length);
@@ -308,10 +308,7 @@ public class MainActivityTest {
     public void contactWithTwoNumbersIsExportedOncePerNumber() throws IOException {
         Phone.addContact(1, "Ann Lee", "555-0100");
         Phone.addContact(1, "Ann Lee", "555-0101");
-        MainActivity main = start();
-
-        main.findViewById(R.id.ivBackup).performClick();
-        Phone.idle();
+        backUp(start());
 
         List<VCard> cards = onlyBackup();
         assertEquals(2, cards.size());

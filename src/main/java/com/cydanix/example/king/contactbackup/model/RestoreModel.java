@@ -2,32 +2,16 @@ package com.cydanix.example.king.contactbackup.model;
 
 import android.graphics.Bitmap;
 
-public class RestoreModel {
-
-    private String name, number;
-    private Bitmap bitmap;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
+/**
+ * A contact read from a backup file; its photo goes by the name bitmap.
+ */
+public class RestoreModel extends ContactModel {
 
     public Bitmap getBitmap() {
-        return bitmap;
+        return getPhoto();
     }
 
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        setPhoto(bitmap);
     }
 }
