@@ -41,11 +41,17 @@ public class Phone {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE};
 
-    public static void setUp() {
+    /** The host's part: the app's permissions granted, and the stand-in's contacts and call log in place. */
+    public static void host() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+    }
+
+    /** The host's part, and a fresh start for each test. */
+    public static void setUp() {
+        host();
         // AsyncTasks run in place; their onPostExecute still waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override

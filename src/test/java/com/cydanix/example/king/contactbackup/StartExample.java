@@ -29,7 +29,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Phone.setUp();
+        Phone.host();
         Phone.addContact(1, "Ann Lee", "555-0100");
         Phone.addContact(2, "Bob Stone", "555-0111");
         Phone.addCall("555-0100", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 65);
