@@ -223,9 +223,11 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                     if (bitmap != null) {
                         contactModel.setPhoto(bitmap);
                     }
-                    // Replaces by index, so Share.user_position must still point at this contact
-                    // in MainActivity.contact_list or the wrong entry is overwritten.
-                    MainActivity.contact_list.set(Share.user_position, contactModel);
+                    // Replaces by index at this contact's place in MainActivity.contact_list; opened
+                    // from favourites, Share.user_position is no place of this contact.
+                    if (!Share.fev_activity) {
+                        MainActivity.contact_list.set(Share.user_position, contactModel);
+                    }
                     // The favourites list is only touched when that screen exists and has entries;
                     // Share.fev_position must then be a valid index into it.
                     if (FavoriteActivity.activity == null || FavoriteActivity.contact_list.size() == 0){

@@ -1,6 +1,7 @@
 package com.cydanix.example.king.contactbackup;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SearchView;
 
 import com.cydanix.example.king.contactbackup.Database.DBAdapter;
 
@@ -44,10 +46,11 @@ public class FavouritesTest {
     }
 
 
-    /** The details of the contact at a position of the contacts tab, opened by a tap on its row. */
-    private ContactDetailsActivity details(int position) {
+    /** The details of the contact at a position of the contacts tab after a search, opened by a tap on its row. */
+    private ContactDetailsActivity details(String search, int position) {
         main.findViewById(R.id.llContact).performClick();
         Phone.idle();
+        ((SearchView) main.findViewById(R.id.searchView)).setQuery(search, false);
         Phone.row((RecyclerView) main.findViewById(R.id.rvContact), position).performClick();
         return Phone.next(main, ContactDetailsActivity.class);
     }
@@ -59,7 +62,7 @@ public class FavouritesTest {
 
     @Test
     public void detailsShowTheContactAndCallMessageAndEdit() {
-        ContactDetailsActivity details = details(1);
+        ContactDetailsActivity details = details("", 1);
         View screen = details.getWindow().getDecorView();
 
         assertEquals("Bob Stone", Phone.text(screen, R.id.nameadd));
@@ -80,9 +83,44 @@ public class FavouritesTest {
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
+    /** Leaves the details screen for another app, as a call does, and comes back to it. */
+    private static void comeBack(ContactDetailsActivity details) {
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(details);
+        host.callActivityOnResume(details);
+    }
+
+    @Test
+    public void detailsAfterASearchEditAndUpdateTheContactTapped() {
+        db.saveMessageData("Bob Stone", "555-0111");
+        ContactDetailsActivity details = details("bob", 0);
+
+        details.findViewById(R.id.llEdit).performClick();
+        assertEquals(ContactsContract.Contacts.CONTENT_URI + "/1", shadowOf(details).getNextStartedActivity().getDataString());
+        comeBack(details);
+        assertEquals("Ann Lee", MainActivity.contact_list.get(0).getName());
+        assertEquals("Bob Stone", MainActivity.contact_list.get(1).getName());
+    }
+
+    @Test
+    public void favouriteDetailsComeBackWithTheContactsTabNeverLoaded() {
+        db.saveMessageData("Ann Lee", "555-0100");
+        main.findViewById(R.id.llFavorite).performClick();
+        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
+        Phone.row((RecyclerView) favourites.findViewById(R.id.rvContact), 0).performClick();
+        ContactDetailsActivity details = Phone.next(favourites, ContactDetailsActivity.class);
+
+        details.findViewById(R.id.ll_call).performClick();
+        assertEquals("tel:555-0100", shadowOf(details).getNextStartedActivity().getDataString());
+        comeBack(details);
+        assertEquals("Ann Lee", Phone.text(details.getWindow().getDecorView(), R.id.nameadd));
+        assertEquals(0, MainActivity.contact_list.size());
+        assertEquals("Ann Lee", FavoriteActivity.contact_list.get(0).getName());
+    }
+
     @Test
     public void starStoresTheContactAndUnstarAsksFirst() {
-        ContactDetailsActivity details = details(0);
+        ContactDetailsActivity details = details("", 0);
 
         details.findViewById(R.id.ivUnFev).performClick();
         assertEquals("555-0100", db.getSingleFavData("555-0100"));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydanix.example.king.contactbackup.ContactDetailsActivity;
+import com.cydanix.example.king.contactbackup.MainActivity;
 import com.cydanix.example.king.contactbackup.R;
 import com.cydanix.example.king.contactbackup.model.ContactModel;
 import com.cydanix.example.king.contactbackup.share.Share;
@@ -77,14 +78,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             }
         });
 
-        // The detail screen reads the contact from Share, and user_position for this list.
+        // The detail screen reads the contact from Share, and user_position as its place in
+        // MainActivity.contact_list, which this list is a search of.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Share.user_image = list.get(position).getPhoto();
                 Share.user_name = list.get(position).getName();
                 Share.user_number = list.get(position).getNumber();
-                Share.user_position = position;
+                Share.user_position = MainActivity.contact_list.indexOf(list.get(position));
                 Share.fev_activity = false;
                 context.startActivity(new Intent(context, ContactDetailsActivity.class));
             }
