@@ -46,6 +46,7 @@ import com.cydanix.example.king.contactbackup.share.SharedPrefs;
 import com.google.android.gms.ads.AdListener;
 import com.suke.widget.SwitchButton;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<RecentModel> recent_list = new ArrayList<>();
     private RecyclerView rvRecent, rvContact;
     private int count_cont = 0, count_size = 0;
+    /** Times the export has been run again for this backup because some phone rows gave no vCard. */
+    private int backup_retries = 0;
     private ContactAdapter contactAdapter;
     private TextView tvLastBackup, tv_title;
     private FileOutputStream mFileOutputStream = null;
@@ -400,7 +403,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } catch (IOException e) {
             e.printStackTrace();
+            // With no file to write to there is nothing to back up into, so the backup stops here.
+            progressDialog.dismiss();
+            Toast.makeText(MainActivity.this, "Backup file could not be created", Toast.LENGTH_SHORT).show();
+            return;
         }
+        backup_retries = 0;
         vCard = new ArrayList<>();
         cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
@@ -622,12 +630,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
                 fis = new FileInputStream(fd.getFileDescriptor());
-                // The buffer is sized from available(), so one read() is expected to take the
-                // whole vCard. If available() is 0, the string stays empty and the contact is
+                // The vCard is read to the end of the stream: available() and one read() may give
+                // only part of it. An empty vCard leaves the string empty and the contact is
                 // skipped.
-                buf = new byte[fis.available()];
-                fis.read(buf);
-                vcardstring = new String(buf);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                buf = new byte[8192];
+                for (int n; (n = fis.read(buf)) != -1; ) {
+                    bytes.write(buf, 0, n);
+                }
+                fd.close();
+                vcardstring = new String(bytes.toByteArray());
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
                     mFileOutputStream.write(vcardstring.toString().getBytes());
@@ -658,13 +670,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Success means every phone row produced one vCard. Empty vCards and lookups that
             // throw are not added, so any shortfall makes the counts differ.
             if (cursor.getCount() == vCard.size()) {
+                cursor.close();
                 Toast.makeText(MainActivity.this, "Backup successfully save", Toast.LENGTH_SHORT).show();
                 tvLastBackup.setText("Keep your contacts in safe area \n" +
                         "Last backup : " + SharedPrefs.getString(MainActivity.this, SharedPrefs.LAST_BACKUP));
                 return;
             }
 
-            // Some contacts were not written, run the backup again
+            // Some contacts were not written: run the backup again, at most twice, then report it
+            if (backup_retries++ == 2) {
+                cursor.close();
+                Toast.makeText(MainActivity.this, "Some contacts could not be backed up", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 progressDialog = new ProgressDialog(MainActivity.this);
                 progressDialog.setMessage("Loading...");
@@ -716,12 +734,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AssetFileDescriptor fd = null;
                 fd = getContentResolver().openAssetFileDescriptor(uri, "r");
                 FileInputStream fis = fd.createInputStream();
-                // The buffer is sized from the descriptor's declared length, cast to int, and
-                // filled by a single read().
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
+                // The vCard is read to the end of the stream, as its declared length may be
+                // unknown and one read() may give only part of it.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = fis.read(buf)) != -1; ) {
+                    bytes.write(buf, 0, n);
+                }
+                fd.close();
                 //Create vCard String of the contact
-                String vcardstring = new String(buf);
+                String vcardstring = new String(bytes.toByteArray());
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
                     mFileOutputStream.write(vcardstring.toString().getBytes());
@@ -737,8 +759,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.dismiss();
 
 
-            // This task reports success without comparing counts, and no retry is made on this
-            // path.
+            // Success means every phone row produced one vCard; no retry is made on this path.
             if (Share.CONTACT_EMPTY_OR_NOT) {
                 Share.CONTACT_EMPTY_OR_NOT = false;
                 Toast.makeText(MainActivity.this, "No Contacts in Your Phone",
@@ -746,6 +767,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             Log.e("TAG", "count_cont1 " + count_cont);
+            boolean complete = cursor.getCount() == vCard.size();
+            cursor.close();
+            if (!complete) {
+                Toast.makeText(MainActivity.this, "Some contacts could not be backed up", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(MainActivity.this, "Backup successfully save", Toast.LENGTH_SHORT).show();
             tvLastBackup.setText("Keep your contacts in safe area \n" +
                     "Last backup : " + SharedPrefs.getString(MainActivity.this, SharedPrefs.LAST_BACKUP));

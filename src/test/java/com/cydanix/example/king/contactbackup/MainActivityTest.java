@@ -2,10 +2,12 @@ package com.cydanix.example.king.contactbackup;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +105,40 @@ public class MainActivityTest {
         String last = SharedPrefs.getString(app, SharedPrefs.LAST_BACKUP);
         assertEquals(last + ".vcf", backups()[0].getName());
         assertTrue(Phone.text(main.getWindow().getDecorView(), R.id.tvLastBackup).endsWith("Last backup : " + last));
+    }
+
+    @Test
+    public void backupOfARowWithNoVCardTriesAgainThenSaysSo() throws IOException {
+        Phone.addContact(1, "Ann Lee", "555-0100");
+        ContentValues noLookup = new ContentValues();
+        noLookup.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Cy Hill");
+        noLookup.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555-0122");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, noLookup);
+        MainActivity main = start();
+
+        main.findViewById(R.id.ivBackup).performClick();
+        // task by task, as a backup that never ends would not let the looper go idle
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Some contacts could not be backed up", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann Lee", onlyBackup().get(0).getFormattedName().getValue());
+    }
+
+    @Test
+    public void backupWithNoFileToWriteStopsAndSaysSo() throws IOException {
+        Phone.addContact(1, "Ann Lee", "555-0100");
+        File folder = new File(Environment.getExternalStorageDirectory(), "ContactsBackup");
+        folder.mkdirs();
+        // a file stands where the backup folder goes
+        new File(folder, "BackupFile").createNewFile();
+
+        backUp(start());
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Backup file could not be created", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -226,6 +263,27 @@ public class MainActivityTest {
         }
         assertArrayEquals(new String[]{"", "Missed", "Outgoing", "Incoming"}, types);
         assertArrayEquals(new String[]{"0m 0s", "0m 59s", "0m 0s", "2m 5s"}, times);
+    }
+
+    @Test
+    public void aRecycledIncomingRowShowsAnOutgoingCallWithoutTheIncomingIcon() {
+        for (int i = 0; i < 5; i++) {
+            Phone.addCall("555-010" + i, CallLog.Calls.OUTGOING_TYPE, 1000L, 30);
+        }
+        Phone.addCall("555-0199", CallLog.Calls.INCOMING_TYPE, 2000L, 30);
+        MainActivity main = start();
+        main.findViewById(R.id.llRecent).performClick();
+        Phone.idle();
+        RecyclerView list = main.findViewById(R.id.rvRecent);
+        int height = Phone.row(list, 0).getHeight();
+        assertEquals(View.VISIBLE, Phone.row(list, 0).findViewById(R.id.ivType1).getVisibility());
+
+        // one row high, so each step scrolls a row away and the list binds its view to a later call
+        list.layout(0, 0, 480, height);
+        for (int i = 1; i < 6; i++) {
+            list.scrollBy(0, height);
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivType1).getVisibility());
+        }
     }
 
     @Test

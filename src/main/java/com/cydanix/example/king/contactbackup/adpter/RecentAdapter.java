@@ -38,14 +38,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyRecentVi
     @Override
     public void onBindViewHolder(MyRecentView holder, final int position) {
         if (list.size() > 0) {
-            // Call types other than "Outgoing", "Incoming" and "Missed" leave the icons from
-            // whatever row this view last showed.
+            // Only an incoming call shows the second icon. Call types other than "Outgoing",
+            // "Incoming" and "Missed" leave the first icon from whatever row this view last showed.
+            holder.ivType1.setVisibility(View.GONE);
             if (list.get(position).getCallType() != null) {
                 if (list.get(position).getCallType().equals("Outgoing")) {
                     holder.ivType.setImageResource(R.drawable.ic_outgoing);
                 } else if (list.get(position).getCallType().equals("Incoming")) {
-                    // An incoming call sets both icons and makes the second one visible; other
-                    // types never hide it again, so a recycled row can still show it.
+                    // An incoming call sets both icons and makes the second one visible.
                     holder.ivType.setImageResource(R.drawable.ic_outgoing);
                     holder.ivType1.setImageResource(R.drawable.ic_incoming);
                     holder.ivType1.setVisibility(View.VISIBLE);
