@@ -19,13 +19,12 @@ public class ActivityAccount_Redirect {
         // list size; 0 means the first entry.
         each_flag = SharedPrefs.getInt(context, SharedPrefs.COUNT);
         Log.e("TAG", "flag1 => " + each_flag);
-        // A stored position of 0 is advanced to 1 without the wrap check, so with a one-entry list
-        // the next call indexes past the end.
+        // A stored position of 0 is advanced with the same wrap, so a one-entry list stays at 0.
         if (each_flag == 0) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(GlobalData.more_apps_data.get(each_flag).app_link));
             context.startActivity(i);
-            SharedPrefs.save(context, SharedPrefs.COUNT, each_flag + 1);
+            SharedPrefs.save(context, SharedPrefs.COUNT, (each_flag + 1) % GlobalData.more_apps_data.size());
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(GlobalData.more_apps_data.get(each_flag).app_link));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.cydanix.example.king.contactbackup.share.Share;
 import com.cydanix.example.king.contactbackup.share.SharedPrefs;
+import com.cydanix.example.king.contactbackup.util.GlobalData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +180,20 @@ public class BackupsTest {
         assertEquals(links[1], shadowOf(details).getNextStartedActivity().getDataString());
         saved.findViewById(R.id.ivMore).performClick();
         assertEquals(links[0], shadowOf(saved).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void moreWithOneStoreLinkOpensItEachTime() {
+        GlobalData.more_apps_data.remove(1);
+        Share.user_name = "Ann Lee";
+        Share.user_number = "555-0100";
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+
+        for (int i = 0; i < 2; i++) {
+            details.findViewById(R.id.ivMore).performClick();
+            assertEquals(app.getResources().getStringArray(R.array.more_apps)[0],
+                    shadowOf(details).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
