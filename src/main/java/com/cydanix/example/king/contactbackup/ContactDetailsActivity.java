@@ -180,6 +180,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 }while (fav_cursor.moveToNext());
             }
         }
+        fav_cursor.close();
     }
     private void updateData() {
         // Skipped when no contact was found for the number, since querying with an empty id would
@@ -257,6 +258,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactId;
     }
@@ -307,6 +309,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 contactModel.setNumber(number);
                 contactModel.setPhoto(bitmap);
                 FavoriteActivity.contact_list.add(contactModel);
+                // The unstar below removes at fev_position, which now is this entry's place.
+                Share.fev_position = FavoriteActivity.contact_list.size() - 1;
             }
         }else if (view == ivFev){
             // The star is cleared before asking; choosing No in the dialog sets it back.

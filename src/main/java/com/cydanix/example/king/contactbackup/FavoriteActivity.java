@@ -44,7 +44,8 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
     private TextView tvEmpty;
     private DBAdapter dbAdapter;
     /**
-     * Static handle other screens check for null to know whether this screen has been created.
+     * Static handle other screens check for null to know whether this screen is alive; onDestroy
+     * clears it.
      */
     public static FavoriteActivity activity;
     Boolean is_closed = true;
@@ -176,6 +177,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
             rvContact.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.VISIBLE);
         }
+        fav_cursor.close();
         FavAsynTast tast = new FavAsynTast();
         tast.execute();
     }
@@ -209,6 +211,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactId;
     }
     /**
@@ -222,8 +225,10 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
                             + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
             if (photoCursor != null) {
                 if (!photoCursor.moveToFirst()) {
+                    photoCursor.close();
                     return null;
                 }
+                photoCursor.close();
             } else {
                 return null;
             }
@@ -237,6 +242,8 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
     }
     private class FavAsynTast extends AsyncTask<Void , Void , Void>{
         ProgressDialog progressDialog;
+        /** Filled off the main thread; the shared list, which the bound adapter reads, takes it in onPostExecute. */
+        ArrayList<ContactModel> loaded = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -247,9 +254,8 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            // Rebuilds the shared list from the database each time so edits made elsewhere are
-            // replaced by stored data.
-            contact_list.clear();
+            // Rebuilds the list from the database each time so edits made elsewhere are replaced
+            // by stored data.
             fav_cursor = dbAdapter.getFavData();
             if (fav_cursor.getCount() == 0) {
                 favorite = true;
@@ -278,12 +284,13 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
                             }
                             contactModel.setName(fav_cursor.getString(0));
                             contactModel.setNumber(fav_cursor.getString(1));
-                            contact_list.add(contactModel);
+                            loaded.add(contactModel);
 
                         }
                     } while (fav_cursor.moveToNext());
                 }
             }
+            fav_cursor.close();
             return null;
         }
 
@@ -291,6 +298,8 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            contact_list.clear();
+            contact_list.addAll(loaded);
             // favorite is set only when the table was empty and is reset here so the next load
             // starts clean.
             if (favorite) {
@@ -326,6 +335,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         contact_list.clear();
         Share.fev_activity = false;
+        activity = null;
     }
 
     /**

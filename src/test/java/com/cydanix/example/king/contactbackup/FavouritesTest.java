@@ -168,12 +168,33 @@ public class FavouritesTest {
     }
 
     @Test
+    public void unstarStarAndUnstarAgainFromFavouritesTakesThatContactOut() {
+        db.saveMessageData("Ann Lee", "555-0100");
+        db.saveMessageData("Bob Stone", "555-0111");
+        main.findViewById(R.id.llFavorite).performClick();
+        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
+        Phone.row((RecyclerView) favourites.findViewById(R.id.rvContact), 0).performClick();
+        ContactDetailsActivity details = Phone.next(favourites, ContactDetailsActivity.class);
+
+        details.findViewById(R.id.ivFev).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        details.findViewById(R.id.ivUnFev).performClick();
+        details.findViewById(R.id.ivFev).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(1, FavoriteActivity.contact_list.size());
+        assertEquals("Ann Lee", FavoriteActivity.contact_list.get(0).getName());
+    }
+
+    @Test
     public void favouritesWithNoneShowTheEmptyText() {
         main.findViewById(R.id.llFavorite).performClick();
         FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
 
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(View.GONE, favourites.findViewById(R.id.rvContact).getVisibility());
+        new Instrumentation().callActivityOnDestroy(favourites);
+        assertNull(FavoriteActivity.activity);
     }
 
     @Test
