@@ -89,6 +89,7 @@ public class DBAdapter {
         db = DBHelper.getReadableDatabase();
         SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM contacts");
         long count = statement.simpleQueryForLong();
+        statement.close();
         return count;
     }
 
@@ -108,6 +109,7 @@ public class DBAdapter {
             confrande = cursor.getString(cursor
                     .getColumnIndex(KEY_NUMBER));
         }
+        cursor.close();
         return confrande;
     }
 
