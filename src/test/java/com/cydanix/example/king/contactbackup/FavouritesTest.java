@@ -55,6 +55,14 @@ public class FavouritesTest {
         return Phone.next(main, ContactDetailsActivity.class);
     }
 
+    /** The details of the favourite at a position, opened by a tap on its row of the favourites screen. */
+    private ContactDetailsActivity favouriteDetails(int position) {
+        main.findViewById(R.id.llFavorite).performClick();
+        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
+        Phone.row((RecyclerView) favourites.findViewById(R.id.rvContact), position).performClick();
+        return Phone.next(favourites, ContactDetailsActivity.class);
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         Phone.idle();
@@ -105,10 +113,7 @@ public class FavouritesTest {
     @Test
     public void favouriteDetailsComeBackWithTheContactsTabNeverLoaded() {
         db.saveMessageData("Ann Lee", "555-0100");
-        main.findViewById(R.id.llFavorite).performClick();
-        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
-        Phone.row((RecyclerView) favourites.findViewById(R.id.rvContact), 0).performClick();
-        ContactDetailsActivity details = Phone.next(favourites, ContactDetailsActivity.class);
+        ContactDetailsActivity details = favouriteDetails(0);
 
         details.findViewById(R.id.ll_call).performClick();
         assertEquals("tel:555-0100", shadowOf(details).getNextStartedActivity().getDataString());
@@ -171,10 +176,7 @@ public class FavouritesTest {
     public void unstarStarAndUnstarAgainFromFavouritesTakesThatContactOut() {
         db.saveMessageData("Ann Lee", "555-0100");
         db.saveMessageData("Bob Stone", "555-0111");
-        main.findViewById(R.id.llFavorite).performClick();
-        FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
-        Phone.row((RecyclerView) favourites.findViewById(R.id.rvContact), 0).performClick();
-        ContactDetailsActivity details = Phone.next(favourites, ContactDetailsActivity.class);
+        ContactDetailsActivity details = favouriteDetails(0);
 
         details.findViewById(R.id.ivFev).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
