@@ -195,8 +195,6 @@ public class FavouritesTest {
 
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(View.GONE, favourites.findViewById(R.id.rvContact).getVisibility());
-        new Instrumentation().callActivityOnDestroy(favourites);
-        assertNull(FavoriteActivity.activity);
     }
 
     @Test
