@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -443,6 +444,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             R.drawable.ic_kepad_select,
             R.drawable.ic_new_select};
 
+    /** Everything left in the stream, for both export tasks: one read() may give only part of a vCard. */
+    private static byte[] readToEnd(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) != -1; ) {
+            bytes.write(chunk, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
     class BackupRunnable implements Runnable {
         @Override
         public void run() {
@@ -633,13 +644,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The vCard is read to the end of the stream: available() and one read() may give
                 // only part of it. An empty vCard leaves the string empty and the contact is
                 // skipped.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                buf = new byte[8192];
-                for (int n; (n = fis.read(buf)) != -1; ) {
-                    bytes.write(buf, 0, n);
-                }
+                buf = readToEnd(fis);
                 fd.close();
-                vcardstring = new String(bytes.toByteArray());
+                vcardstring = new String(buf);
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
                     mFileOutputStream.write(vcardstring.toString().getBytes());
@@ -736,14 +743,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 FileInputStream fis = fd.createInputStream();
                 // The vCard is read to the end of the stream, as its declared length may be
                 // unknown and one read() may give only part of it.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = fis.read(buf)) != -1; ) {
-                    bytes.write(buf, 0, n);
-                }
+                byte[] buf = readToEnd(fis);
                 fd.close();
                 //Create vCard String of the contact
-                String vcardstring = new String(bytes.toByteArray());
+                String vcardstring = new String(buf);
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
                     mFileOutputStream.write(vcardstring.toString().getBytes());
