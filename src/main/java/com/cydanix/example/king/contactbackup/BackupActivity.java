@@ -74,7 +74,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         ivBack.setOnClickListener(this);
         ivDelete.setOnClickListener(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();

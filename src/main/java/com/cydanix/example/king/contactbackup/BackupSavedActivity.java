@@ -52,7 +52,7 @@ public class BackupSavedActivity extends AppCompatActivity implements View.OnCli
 
 
     private void loadBanner() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         // The banner is requested only when NetworkManager reports a connection; otherwise it is
         // hidden straight away.
         if (NetworkManager.isInternetConnected(this)) {

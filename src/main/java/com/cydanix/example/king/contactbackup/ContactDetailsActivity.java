@@ -48,18 +48,18 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_details);
         dbHelper = new DBAdapter(this);
-        ll_call = (LinearLayout)findViewById(R.id.ll_call);
-        llEdit = (LinearLayout)findViewById(R.id.llEdit);
-        llFav = (LinearLayout)findViewById(R.id.llFav);
-        ivMore = (ImageView)findViewById(R.id.ivMore);
-        ivBack = (ImageView)findViewById(R.id.ivBack);
-        picadd = (ImageView)findViewById(R.id.picadd);
-        messagebtn = (ImageView)findViewById(R.id.messagebtn);
-        picedit = (ImageView)findViewById(R.id.picedit);
-        ivUnFev = (ImageView)findViewById(R.id.ivUnFev);
-        ivFev = (ImageView)findViewById(R.id.ivFev);
-        nameadd = (TextView)findViewById(R.id.nameadd);
-        noadd = (TextView)findViewById(R.id.noadd);
+        ll_call = findViewById(R.id.ll_call);
+        llEdit = findViewById(R.id.llEdit);
+        llFav = findViewById(R.id.llFav);
+        ivMore = findViewById(R.id.ivMore);
+        ivBack = findViewById(R.id.ivBack);
+        picadd = findViewById(R.id.picadd);
+        messagebtn = findViewById(R.id.messagebtn);
+        picedit = findViewById(R.id.picedit);
+        ivUnFev = findViewById(R.id.ivUnFev);
+        ivFev = findViewById(R.id.ivFev);
+        nameadd = findViewById(R.id.nameadd);
+        noadd = findViewById(R.id.noadd);
         ll_call.setOnClickListener(this);
         llEdit.setOnClickListener(this);
         llFav.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
     }
     private void loadBanner() {
 
-        final  AdView adView = (AdView)findViewById(R.id.adView);
+        final  AdView adView = findViewById(R.id.adView);
         boolean value = NetworkManager.isInternetConnected(this);
         if (value){
 

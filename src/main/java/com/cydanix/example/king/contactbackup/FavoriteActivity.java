@@ -55,10 +55,10 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_favorite);
         activity = this;
         dbAdapter = new DBAdapter(this);
-        rvContact = (RecyclerView)findViewById(R.id.rvContact);
+        rvContact = findViewById(R.id.rvContact);
         rvContact.setLayoutManager(new GridLayoutManager(this, 1));
-        ivBack = (ImageView)findViewById(R.id.ivBack);
-        tvEmpty = (TextView)findViewById(R.id.tvEmpty);
+        ivBack = findViewById(R.id.ivBack);
+        tvEmpty = findViewById(R.id.tvEmpty);
         ivBack.setOnClickListener(this);
         loadBanner();
         loadInterstialAd();
@@ -96,7 +96,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadBanner() {
 
-        final AdView adView = (AdView)findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         boolean value = NetworkManager.isInternetConnected(this);
         if (value){
 

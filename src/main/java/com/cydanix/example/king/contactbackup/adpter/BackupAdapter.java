@@ -63,9 +63,9 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.MyBackupVi
 
         public MyBackupView(View itemView) {
             super(itemView);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvCount = itemView.findViewById(R.id.tvCount);
+            tvName = itemView.findViewById(R.id.tvName);
         }
     }
 }

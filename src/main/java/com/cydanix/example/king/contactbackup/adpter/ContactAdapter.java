@@ -51,7 +51,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         if (list.size() > 0) {
 
             if (list.get(position).getPhoto() != null) {
-                holder.ivPhoto.setImageBitmap((list.get(position).getPhoto()));
+                holder.ivPhoto.setImageBitmap(list.get(position).getPhoto());
             } else {
                 // A contact without a photo gets the placeholder image, so a recycled row never
                 // keeps another contact's picture.
@@ -113,10 +113,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         public ContactView(View itemView) {
             super(itemView);
-            ivPhoto = (CircleImageView) itemView.findViewById(R.id.ivPhoto);
-            ivContact = (ImageView) itemView.findViewById(R.id.ivContact);
-            tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            ivContact = itemView.findViewById(R.id.ivContact);
+            tvNumber = itemView.findViewById(R.id.tvNumber);
+            tvName = itemView.findViewById(R.id.tvName);
 
         }
     }

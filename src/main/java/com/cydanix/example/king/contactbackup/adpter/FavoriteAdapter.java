@@ -46,7 +46,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Contac
         // Unlike ContactAdapter there is no empty-list guard, which is fine because RecyclerView
         // binds only positions below getItemCount.
         if (list.get(position).getPhoto() != null) {
-            holder.ivPhoto.setImageBitmap((list.get(position).getPhoto()));
+            holder.ivPhoto.setImageBitmap(list.get(position).getPhoto());
         } else {
             holder.ivPhoto.setImageResource(R.drawable.image);
 
@@ -109,10 +109,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Contac
 
         public ContactView(View itemView) {
             super(itemView);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
-            ivContact = (ImageView) itemView.findViewById(R.id.ivContact);
-            tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            ivContact = itemView.findViewById(R.id.ivContact);
+            tvNumber = itemView.findViewById(R.id.tvNumber);
+            tvName = itemView.findViewById(R.id.tvName);
         }
     }
 }

@@ -94,12 +94,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyRecentVi
 
         public MyRecentView(View itemView) {
             super(itemView);
-            ivType = (ImageView) itemView.findViewById(R.id.ivType);
-            ivType1 = (ImageView) itemView.findViewById(R.id.ivType1);
-            tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvType = (TextView) itemView.findViewById(R.id.tvType);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
+            ivType = itemView.findViewById(R.id.ivType);
+            ivType1 = itemView.findViewById(R.id.ivType1);
+            tvNumber = itemView.findViewById(R.id.tvNumber);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvType = itemView.findViewById(R.id.tvType);
+            tvDate = itemView.findViewById(R.id.tvDate);
         }
     }
 }

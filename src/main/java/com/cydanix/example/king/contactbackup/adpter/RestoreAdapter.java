@@ -59,9 +59,9 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.MyRestor
 
         public MyRestore(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
-            cvImage = (CircleImageView) itemView.findViewById(R.id.cvImage);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvNumber = itemView.findViewById(R.id.tvNumber);
+            cvImage = itemView.findViewById(R.id.cvImage);
         }
     }
 }
