@@ -295,12 +295,12 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
             }
             cursor.close();
         }else if (view == llFav){
-            dbHelper.saveMessageData(Share.user_name,Share.user_number);
+            dbHelper.saveFavData(Share.user_name,Share.user_number);
         }else if (view == ivUnFev){
             // Star is shown as set at once; the favourites table gets the current name and number.
             ivUnFev.setVisibility(View.GONE);
             ivFev.setVisibility(View.VISIBLE);
-            dbHelper.saveMessageData(name,number);
+            dbHelper.saveFavData(name,number);
             // If this screen was opened from favourites, the new model is added to that shared
             // list so it appears on return without a reload.
             if (Share.fev_activity == true){
@@ -335,7 +335,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        dbHelper.deleteDrawDetails(number);
+                        dbHelper.deleteSingleFavData(number);
                         if (Share.fev_activity == true){
                             // An empty list is left alone so remove() cannot throw on an index
                             // that isn't there.

@@ -269,7 +269,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
                         // favourites table and left out of the list.
                         if (fetchContactIdFromPhoneNumber(fav_cursor.getString(1)).equals("")){
                             android.util.Log.e("TAG", "Delete ===>");
-                            dbAdapter.deleteDrawDetails(fav_cursor.getString(1));
+                            dbAdapter.deleteSingleFavData(fav_cursor.getString(1));
                         }else {
                             long contactId = Long.parseLong(fetchContactIdFromPhoneNumber(fav_cursor.getString(1)));
                             android.util.Log.e("TAG","contact_id =>"+contactId);

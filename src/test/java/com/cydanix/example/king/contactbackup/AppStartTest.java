@@ -29,7 +29,7 @@ public class AppStartTest {
 
         DBAdapter dbAdapter = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         assertEquals(0, dbAdapter.GetRowCountofTable());
-        dbAdapter.saveMessageData("Ann", "555-0100");
+        dbAdapter.saveFavData("Ann", "555-0100");
         assertEquals("555-0100", dbAdapter.getSingleFavData("555-0100"));
     }
 }

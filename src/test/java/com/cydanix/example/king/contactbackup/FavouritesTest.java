@@ -100,7 +100,7 @@ public class FavouritesTest {
 
     @Test
     public void detailsAfterASearchEditAndUpdateTheContactTapped() {
-        db.saveMessageData("Bob Stone", "555-0111");
+        db.saveFavData("Bob Stone", "555-0111");
         ContactDetailsActivity details = details("bob", 0);
 
         details.findViewById(R.id.llEdit).performClick();
@@ -112,7 +112,7 @@ public class FavouritesTest {
 
     @Test
     public void favouriteDetailsComeBackWithTheContactsTabNeverLoaded() {
-        db.saveMessageData("Ann Lee", "555-0100");
+        db.saveFavData("Ann Lee", "555-0100");
         ContactDetailsActivity details = favouriteDetails(0);
 
         details.findViewById(R.id.ll_call).performClick();
@@ -147,9 +147,9 @@ public class FavouritesTest {
 
     @Test
     public void favouritesListTheStoredContactsLatestFirst() {
-        db.saveMessageData("Ann Lee", "555-0100");
-        db.saveMessageData("Gone", "555-0999");
-        db.saveMessageData("Bob Stone", "555-0111");
+        db.saveFavData("Ann Lee", "555-0100");
+        db.saveFavData("Gone", "555-0999");
+        db.saveFavData("Bob Stone", "555-0111");
 
         main.findViewById(R.id.llFavorite).performClick();
         FavoriteActivity favourites = Phone.next(main, FavoriteActivity.class);
@@ -174,8 +174,8 @@ public class FavouritesTest {
 
     @Test
     public void unstarStarAndUnstarAgainFromFavouritesTakesThatContactOut() {
-        db.saveMessageData("Ann Lee", "555-0100");
-        db.saveMessageData("Bob Stone", "555-0111");
+        db.saveFavData("Ann Lee", "555-0100");
+        db.saveFavData("Bob Stone", "555-0111");
         ContactDetailsActivity details = favouriteDetails(0);
 
         details.findViewById(R.id.ivFev).performClick();
@@ -199,9 +199,9 @@ public class FavouritesTest {
 
     @Test
     public void databaseFindsUpdatesAndDeletesByNumber() {
-        db.saveMessageData("Ann", "1");
-        db.saveMessageData("Ann again", "1");
-        db.saveMessageData("Bob", "2");
+        db.saveFavData("Ann", "1");
+        db.saveFavData("Ann again", "1");
+        db.saveFavData("Bob", "2");
         assertEquals(3, db.GetRowCountofTable());
         assertNull(db.getSingleFavData("3"));
 
@@ -213,7 +213,7 @@ public class FavouritesTest {
         assertEquals("4", rows.getString(1));
         rows.close();
 
-        db.deleteDrawDetails("4");
+        db.deleteSingleFavData("4");
         assertEquals(1, db.GetRowCountofTable());
         assertNotNull(db.getSingleFavData("2"));
 

@@ -16,10 +16,6 @@ import android.util.Log;
  */
 public class DBAdapter {
 
-    /**
-     * Names the same table as TABLE_NAME; both must stay "contacts" because some queries use one
-     * constant and some the other.
-     */
     private static final String TABLE_FAVOURITE = "contacts";
 
 
@@ -30,7 +26,6 @@ public class DBAdapter {
     private static final String FG_BG = "fg_bg";
 
 
-    private static final String TABLE_NAME = "contacts";
     private static final String DATABASE_NAME = "contacts.sql";
 
 
@@ -64,13 +59,13 @@ public class DBAdapter {
      * Inserts one row with only name and number; failures are logged and swallowed, so a caller
      * cannot tell whether the row was stored.
      */
-    public void saveMessageData(String setName, String setNumber) {
+    public void saveFavData(String name, String number) {
         try {
             db = DBHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put(KEY_NAME, setName);
-            values.put(KEY_NUMBER, setNumber);
-            db.insert(TABLE_NAME, null, values);
+            values.put(KEY_NAME, name);
+            values.put(KEY_NUMBER, number);
+            db.insert(TABLE_FAVOURITE, null, values);
             Log.e("added", "added");
             Log.println(Log.ASSERT, "db", db + "db");
 
@@ -97,31 +92,31 @@ public class DBAdapter {
      * Returns the stored number when a row with exactly this number exists, otherwise null, which
      * makes this a membership check by number.
      */
-    public String getSingleFavData(String drawNumbersData1) {
-        String confrande = null;
+    public String getSingleFavData(String number) {
+        String storedNumber = null;
         db = DBHelper.getReadableDatabase();
         Cursor cursor = db.query(
                 TABLE_FAVOURITE,
                 new String[]{KEY_ID, KEY_NAME,
                         KEY_NUMBER}, KEY_NUMBER + "=? ",
-                new String[]{drawNumbersData1}, null, null, null, null);
+                new String[]{number}, null, null, null, null);
         if (cursor.moveToFirst()) {
-            confrande = cursor.getString(cursor
+            storedNumber = cursor.getString(cursor
                     .getColumnIndex(KEY_NUMBER));
         }
         cursor.close();
-        return confrande;
+        return storedNumber;
     }
 
     /**
      * Removes every row whose number equals the argument; if several rows share a number, all of
      * them go.
      */
-    public void deleteDrawDetails(String drawNumbersData) {
+    public void deleteSingleFavData(String number) {
 
         db = DBHelper.getReadableDatabase();
         try {
-            db.delete(TABLE_FAVOURITE, KEY_NUMBER + " = ?", new String[]{drawNumbersData});
+            db.delete(TABLE_FAVOURITE, KEY_NUMBER + " = ?", new String[]{number});
             Log.e("deleted", "deleted");
 
         } catch (SQLException e) {
@@ -134,7 +129,7 @@ public class DBAdapter {
      * Matches rows on the old number, so every row carrying that number gets the new name and
      * number.
      */
-    public void updateDetails(String name, String num, String odlnum) {
+    public void updateDetails(String name, String num, String oldNumber) {
 
 
         try {
@@ -144,7 +139,7 @@ public class DBAdapter {
             cv.put(KEY_NAME, name);
             cv.put(KEY_NUMBER, num);
 
-            db.update(TABLE_FAVOURITE, cv, KEY_NUMBER + " = ?", new String[]{odlnum});
+            db.update(TABLE_FAVOURITE, cv, KEY_NUMBER + " = ?", new String[]{oldNumber});
             db.close();
             Log.e("updateDetails", "updateDetails");
         } catch (Throwable t) {
