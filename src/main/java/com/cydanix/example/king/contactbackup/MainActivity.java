@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView tvLastBackup, tv_title;
     private FileOutputStream mFileOutputStream = null;
     private SwitchButton sbAutoBackup;
-    private File imageFile;
+    private File backupFile;
     private String lookupKey;
     private FileInputStream fis;
     private byte[] buf;
@@ -251,14 +251,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void setMenuIconResource(ImageView ivBack) {
+    private void setMenuIconResource(ImageView ivSelected) {
         ivBackupMenu.setImageResource(unselected[0]);
         ivRecentMenu.setImageResource(unselected[1]);
         ivContactsMenu.setImageResource(unselected[2]);
         ivKeypadMenu.setImageResource(unselected[3]);
         ivNewMenu.setImageResource(unselected[4]);
 
-        ivBack.setImageResource(selected[selected_pos]);
+        ivSelected.setImageResource(selected[selected_pos]);
     }
 
     private int selected_pos = 0;
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (view == ll_Keypad) {
             selected_pos = 3;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 startActivity(new Intent(Intent.ACTION_DIAL));
             } else {
                 try {
@@ -389,18 +389,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // overwrite each other, and morning and evening backups at the same clock time on one day
         // share a name.
         timeStamp = new SimpleDateFormat("hh:mm:ss dd-MM-yyyy").format(new Date());
-        imageFile = new File(dir.getPath(), timeStamp + ".vcf");
+        backupFile = new File(dir.getPath(), timeStamp + ".vcf");
 
         // The last-backup time is stored before anything is written, so it is updated even when
         // the export later finds no contacts.
         SharedPrefs.save(this, SharedPrefs.LAST_BACKUP, timeStamp);
 
         try {
-            if (!imageFile.exists()) {
-                imageFile.createNewFile();
+            if (!backupFile.exists()) {
+                backupFile.createNewFile();
             }
             // false truncates any existing file with the same name instead of appending to it.
-            mFileOutputStream = new FileOutputStream(imageFile, false);
+            mFileOutputStream = new FileOutputStream(backupFile, false);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // With no phone rows, the empty file just created is removed so that no blank backup
             // is left behind.
-            imageFile.delete();
+            backupFile.delete();
             progressDialog.dismiss();
             Toast.makeText(MainActivity.this, "No Contacts in Your Phone",
                     Toast.LENGTH_SHORT).show();
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     class BackupRunnable implements Runnable {
         @Override
         public void run() {
-            // SDK_FLAG picks the export task. On API 25 and on 26 or later, the export sizes its
-            // buffer with available(). On other versions it uses the declared length.
+            // SDK_FLAG picks the export task. On API 25 and on 26 or later, the export reads the
+            // vCard through its file descriptor. On other versions it uses createInputStream.
             if (SDK_FLAG) {
                 new BackUpAsynTask_M_O().execute();
             } else {
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return retorno;
     }
 
-    private int MY_PERMISSIONS_REQUEST = 10;
+    private final int MY_PERMISSIONS_REQUEST = 10;
     private String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // Only the first entry in the requested list is checked. Denying it closes the
             // activity, while later denials are ignored.
-            case 10: {
+            case MY_PERMISSIONS_REQUEST: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("TAG", "granted");
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 RecentModel recent = new RecentModel();
                 recent.setNumber(phNumber);
                 recent.setName(name);
-                recent.setCallDate(String.valueOf(callDate));
+                recent.setCallDate(callDate);
                 recent.setCallType(callTypeStr);
                 recent.setCallDuration(callDuration);
                 recent_list.add(recent);
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 vcardstring = new String(buf);
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
-                    mFileOutputStream.write(vcardstring.toString().getBytes());
+                    mFileOutputStream.write(vcardstring.getBytes());
                 }
 
             } catch (Exception e) {
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 vCard.clear();
                 // Passing false truncates the file, so the retry does not append onto the partial
                 // output.
-                mFileOutputStream = new FileOutputStream(imageFile, false);
+                mFileOutputStream = new FileOutputStream(backupFile, false);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -738,8 +738,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 
-                AssetFileDescriptor fd = null;
-                fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+                AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
                 FileInputStream fis = fd.createInputStream();
                 // The vCard is read to the end of the stream, as its declared length may be
                 // unknown and one read() may give only part of it.
@@ -749,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String vcardstring = new String(buf);
                 if (vcardstring.length() != 0) {
                     vCard.add(vcardstring);
-                    mFileOutputStream.write(vcardstring.toString().getBytes());
+                    mFileOutputStream.write(vcardstring.getBytes());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
