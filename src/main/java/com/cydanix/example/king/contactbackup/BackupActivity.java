@@ -241,7 +241,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // Files are sorted newest-name-first and the counts, read in ascending name order,
                 // are reversed, so the two lists line up.
-                Collections.sort(al_my_file, Collections.<File>reverseOrder());
+                Collections.sort(al_my_file, Collections.reverseOrder());
                 reverse(count_name_array);
             }
             return null;
@@ -265,9 +265,8 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             backupAdapter = new BackupAdapter(BackupActivity.this, al_my_file, count_name_array);
             rvBackup.setAdapter(backupAdapter);
 
-            Handler handler = new Handler();
             // The dialog is dismissed one second after the adapter is set rather than at once.
-            handler.postDelayed(new DismissProgressRunnable(), 1000);
+            new Handler().postDelayed(new DismissProgressRunnable(), 1000);
         }
 
         class DismissProgressRunnable implements Runnable {
@@ -296,8 +295,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 al_my_file.get(i).delete();
             }
 
-            Handler handler = new Handler();
-            handler.postDelayed(new ResetViewsRunnable(), 500);
+            new Handler().postDelayed(new ResetViewsRunnable(), 500);
         }
 
         class ResetViewsRunnable implements Runnable {

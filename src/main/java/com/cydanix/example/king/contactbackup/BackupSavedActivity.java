@@ -145,10 +145,10 @@ public class BackupSavedActivity extends AppCompatActivity implements View.OnCli
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             // The wildcard type lets any app that accepts files take the shared .vcf.
             sharingIntent.setType("*/*");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Try this awesome application " + getApplicationContext().getResources().getString(R.string.app_name) + "\n\n and safe your contacts\n\n https://play.google.com/store/apps/details?id=" + getPackageName());
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Try this awesome application " + getApplicationContext().getResources().getString(R.string.app_name) + "\n\n and safe your contacts\n\n https://play.google.com/store/apps/details?id=" + getPackageName());
             // The file is passed as a content URI in EXTRA_STREAM alongside the promotional text.
-            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(sharingIntent, "Share image using"));
 
         } else if (v == ivBack) {

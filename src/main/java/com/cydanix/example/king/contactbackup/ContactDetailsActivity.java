@@ -83,8 +83,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
     private void loadBanner() {
 
         final  AdView adView = findViewById(R.id.adView);
-        boolean value = NetworkManager.isInternetConnected(this);
-        if (value){
+        if (NetworkManager.isInternetConnected(this)){
 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("67AB57C48914D48B9DD9A648596B730D")
@@ -231,8 +230,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                     }
                     // The favourites list is only touched when that screen exists and has entries;
                     // Share.fev_position must then be a valid index into it.
-                    if (FavoriteActivity.activity == null || FavoriteActivity.contact_list.size() == 0){
-                    }else {
+                    if (FavoriteActivity.activity != null && FavoriteActivity.contact_list.size() != 0){
                         FavoriteActivity.contact_list.set(Share.fev_position, contactModel);
                     }
                 }
@@ -275,7 +273,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 startActivity(intent);
             }
         }else if (view == messagebtn){
-            Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.setData(Uri.parse("sms:"+Share.user_number));
             startActivity(smsIntent);
         }else if (view == llEdit){
@@ -303,7 +301,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
             dbHelper.saveFavData(name,number);
             // If this screen was opened from favourites, the new model is added to that shared
             // list so it appears on return without a reload.
-            if (Share.fev_activity == true){
+            if (Share.fev_activity){
                 ContactModel contactModel  = new ContactModel();
                 contactModel.setName(name);
                 contactModel.setNumber(number);
@@ -336,12 +334,10 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dbHelper.deleteSingleFavData(number);
-                        if (Share.fev_activity == true){
+                        if (Share.fev_activity){
                             // An empty list is left alone so remove() cannot throw on an index
                             // that isn't there.
-                            if (FavoriteActivity.contact_list.size() == 0){
-
-                            }else {
+                            if (FavoriteActivity.contact_list.size() != 0){
                                 FavoriteActivity.contact_list.remove(Share.fev_position);
                             }
                         }

@@ -97,8 +97,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
     private void loadBanner() {
 
         final AdView adView = findViewById(R.id.adView);
-        boolean value = NetworkManager.isInternetConnected(this);
-        if (value){
+        if (NetworkManager.isInternetConnected(this)){
 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("67AB57C48914D48B9DD9A648596B730D")
@@ -178,8 +177,7 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
             tvEmpty.setVisibility(View.VISIBLE);
         }
         fav_cursor.close();
-        FavAsynTast tast = new FavAsynTast();
-        tast.execute();
+        new FavAsynTast().execute();
     }
     @Override
     public void onClick(View v) {
@@ -262,17 +260,17 @@ public class FavoriteActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 if (fav_cursor.moveToFirst()) {
                     do {
-                        android.util.Log.e("TAG", "name ===>" + fav_cursor.getString(0));
-                        android.util.Log.e("TAG", "number ===>" + fav_cursor.getString(1));
-                        android.util.Log.e("TAG","contact_id ===>"+fetchContactIdFromPhoneNumber(fav_cursor.getString(1)));
+                        Log.e("TAG", "name ===>" + fav_cursor.getString(0));
+                        Log.e("TAG", "number ===>" + fav_cursor.getString(1));
+                        Log.e("TAG","contact_id ===>"+fetchContactIdFromPhoneNumber(fav_cursor.getString(1)));
                         // A stored number that no longer matches any contact is removed from the
                         // favourites table and left out of the list.
                         if (fetchContactIdFromPhoneNumber(fav_cursor.getString(1)).equals("")){
-                            android.util.Log.e("TAG", "Delete ===>");
+                            Log.e("TAG", "Delete ===>");
                             dbAdapter.deleteSingleFavData(fav_cursor.getString(1));
                         }else {
                             long contactId = Long.parseLong(fetchContactIdFromPhoneNumber(fav_cursor.getString(1)));
-                            android.util.Log.e("TAG","contact_id =>"+contactId);
+                            Log.e("TAG","contact_id =>"+contactId);
                             Uri photoUri = getPhotoUri(contactId);
                             ContactModel contactModel = new ContactModel();
                             if (photoUri != null) {
