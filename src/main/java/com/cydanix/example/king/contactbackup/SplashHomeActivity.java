@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class SplashHomeActivity extends AppCompatActivity {
 
-    public static InputStream databaseInputStream1;
+    public static InputStream databaseInputStream;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class SplashHomeActivity extends AppCompatActivity {
         if (!database.exists()) {
             database.getParentFile().mkdirs();
             try {
-                databaseInputStream1 = getAssets().open("contacts.sql");
+                databaseInputStream = getAssets().open("contacts.sql");
                 ImportDatabase.copyDataBase();
             } catch (IOException e) {
                 e.printStackTrace();

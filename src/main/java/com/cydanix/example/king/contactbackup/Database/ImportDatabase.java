@@ -25,7 +25,7 @@ public class ImportDatabase {
         try {
 
             //Open your local db as the input stream
-            InputStream myinput = SplashHomeActivity.databaseInputStream1;
+            InputStream myinput = SplashHomeActivity.databaseInputStream;
 
             // Path to the just created empty db
 
